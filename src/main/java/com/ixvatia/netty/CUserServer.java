@@ -103,7 +103,7 @@ public class CUserServer {
 
     public void run() {
         try {
-            bootstrap.bind(new InetSocketAddress(port));
+            allChannels.add(bootstrap.bind(new InetSocketAddress(port)));
         } catch (Exception e) {
             e.printStackTrace();
         }

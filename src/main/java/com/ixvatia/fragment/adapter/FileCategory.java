@@ -1,0 +1,5 @@
+package com.ixvatia.fragment.adapter;
+
+public enum FileCategory {
+    Apk, Doc, Other
+}
