@@ -1,6 +1,8 @@
 package com.ixvatia.tools;
 
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.ixvatia.fragment.adapter.FileCategory;
@@ -18,6 +20,7 @@ public enum yNetDownLoad {
     INSTANCE;
 
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Object mPauseWorkLock = new Object();
     private boolean mPauseWork = false;
 
@@ -49,7 +52,7 @@ public enum yNetDownLoad {
                     }
                 }
                 final Drawable icon = loadDrawable(fileInfo, imageView);
-                imageView.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (imageView.getTag() == fileInfo) {
