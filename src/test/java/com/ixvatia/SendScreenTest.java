@@ -54,7 +54,7 @@ public class SendScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.clearSelection();
+        TestSupport.clearSelectionAndStorage();
         installApp("alpha", 0, 10);
         installApp("Bravo", 0, 2048);
         installApp("Zulu", ApplicationInfo.FLAG_SYSTEM, 30);
@@ -131,7 +131,7 @@ public class SendScreenTest {
     }
 
     private void openSendScreen() {
-        controller = TestSupport.tap(TestSupport.openLauncher(), R.id.btnSend, WIFISendActivity.class);
+        controller = TestSupport.tap(R.id.btnSend, WIFISendActivity.class);
         screen = controller.get();
     }
 

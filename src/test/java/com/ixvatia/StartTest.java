@@ -20,7 +20,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensThroughTheManifestsApplication() throws Exception {
-        MainActivity activity = TestSupport.openLauncher();
+        MainActivity activity = TestSupport.openLauncher().get();
 
         assertNotNull(activity.findViewById(R.id.btnReceive));
         assertEquals(RuntimeEnvironment.getApplication(), IxvaTiaApplication.mContext);
@@ -32,7 +32,7 @@ public class StartTest {
 
     @Test
     public void aboutShowsVersionAndContactAndOkCloses() {
-        AboutActivity about = TestSupport.tap(TestSupport.openLauncher(), R.id.more, AboutActivity.class).get();
+        AboutActivity about = TestSupport.tap(R.id.more, AboutActivity.class).get();
 
         assertEquals("1.0", ((TextView) about.findViewById(R.id.aboutus_version_tv)).getText().toString());
         Spanned contact = (Spanned) ((TextView) about.findViewById(R.id.aboutus_email_tv)).getText();

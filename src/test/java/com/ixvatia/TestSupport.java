@@ -13,6 +13,7 @@ import com.dorberia.bugu.R;
 import com.ixvatia.fragment.BaseFragment;
 import com.ixvatia.fragment.adapter.FileCategory;
 import com.ixvatia.server.ShareList;
+import com.ixvatia.tools.Storage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,7 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Starts screens as a person would, from the launcher, and waits for the app's background work.
@@ -35,14 +41,15 @@ final class TestSupport {
         assertTrue(done.getAsBoolean());
     }
 
-    static MainActivity openLauncher() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    static ActivityController<MainActivity> openLauncher() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /**
      * Taps a launcher button and starts the activity that it asked for.
      */
-    static <T extends FragmentActivity> ActivityController<T> tap(MainActivity launcher, int buttonId, Class<T> screen) {
+    static <T extends FragmentActivity> ActivityController<T> tap(int buttonId, Class<T> screen) {
+        MainActivity launcher = openLauncher().get();
         launcher.findViewById(buttonId).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertTrue(screen.getName().equals(intent.getComponent().getClassName()));
@@ -79,7 +86,15 @@ final class TestSupport {
         return file;
     }
 
-    static void clearSelection() {
+    /**
+     * Starts a test with nothing selected and an empty storage root, which outlives a single test.
+     */
+    static void clearSelectionAndStorage() throws IOException {
+        Path root = Paths.get(Storage.DIRECTORY);
+        try (Stream<Path> paths = Files.walk(root)) {
+            paths.filter(path -> !path.equals(root)).sorted(Comparator.reverseOrder())
+                    .forEach(path -> path.toFile().delete());
+        }
         for (FileCategory category : FileCategory.values()) {
             ShareList.getShareInfos(category).clear();
         }
