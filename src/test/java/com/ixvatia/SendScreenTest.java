@@ -6,6 +6,7 @@ import static com.ixvatia.TestSupport.tapItem;
 import static com.ixvatia.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.ixvatia.fragment.adapter.FileCategory;
 import com.ixvatia.obj.FileInfo;
 import com.ixvatia.server.ShareList;
 import com.ixvatia.tools.Storage;
+import com.ixvatia.tools.yNetDownLoad;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +191,20 @@ public class SendScreenTest {
     }
 
     @Test
+    public void iconsWaitWhileLoadingIsPaused() throws Exception {
+        openSendScreen();
+        GridView grid = loadedGrid(screen, 0);
+        yNetDownLoad.INSTANCE.setPauseWork(true);
+        ImageView icon = (ImageView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.fileImageView);
+        Thread.sleep(300);
+        shadowOf(screen.getMainLooper()).idle();
+        assertNull(icon.getDrawable());
+
+        yNetDownLoad.INSTANCE.setPauseWork(false);
+        waitUntil(() -> icon.getDrawable() != null);
+    }
+
+    @Test
     public void documentsPageListsTheMediaStoreDocuments() throws Exception {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         openSendScreen();
@@ -260,6 +276,28 @@ public class SendScreenTest {
         }
         assertEquals(Arrays.asList("a.pdf", "b.txt"), selected);
         assertEquals("2 selected", selectedCount());
+    }
+
+    @Test
+    public void scrollPositionComesBackOnReturn() throws Exception {
+        for (int i = 10; i < 70; i++) {
+            TestSupport.write(new File(root, "many/f" + i), 1);
+        }
+        new File(root, "many/aaa").mkdirs();
+        openSendScreen();
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2);
+        GridView grid = openFolder(loadedFiles("SD card"), "many");
+        grid.setSelection(40);
+        shadowOf(screen.getMainLooper()).idle();
+        assertEquals(40, grid.getFirstVisiblePosition());
+
+        openFolder(grid, "aaa");
+        shadowOf(screen.getMainLooper()).idle();
+        assertEquals(0, grid.getFirstVisiblePosition());
+        screen.onBackPressed();
+        loadedFiles("SD card/many");
+        shadowOf(screen.getMainLooper()).idle();
+        assertEquals(40, grid.getFirstVisiblePosition());
     }
 
     @Test

@@ -23,6 +23,9 @@ import org.jboss.netty.util.Timer;
  */
 public class ServerPipelineFactory implements ChannelPipelineFactory {
 
+    /**
+     * The server and its timer are handed in by CUserServer; the pipeline needs neither.
+     */
     public ServerPipelineFactory(CUserServer server, Timer timer) {
     }
 
