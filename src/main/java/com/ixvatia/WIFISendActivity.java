@@ -51,7 +51,7 @@ public class WIFISendActivity extends FragmentActivity {
                 FileFragment.newInstance()};
         final String[] titles = getResources().getStringArray(R.array.ixvatia_tabs);
         mViewPager = (ViewPager) findViewById(R.id.pager);
-        // Every page stays alive: a page's load task can run only once.
+        // Every page stays alive, so none loads again or leaves its folder.
         mViewPager.setOffscreenPageLimit(mFragments.length - 1);
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

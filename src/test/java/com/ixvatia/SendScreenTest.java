@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,6 +193,19 @@ public class SendScreenTest {
     }
 
     @Test
+    public void aPageDetachedAndAttachedAgainLoadsAgain() throws Exception {
+        openSendScreen();
+        loadedGrid(screen, 0);
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        fragments.beginTransaction().detach(page(screen, 0)).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(page(screen, 0)).commit();
+        fragments.executePendingTransactions();
+
+        assertEquals(Arrays.asList("alpha", "Bravo", "IxvaTia"), names(loadedGrid(screen, 0)));
+    }
+
+    @Test
     public void iconsWaitWhileLoadingIsPaused() throws Exception {
         openSendScreen();
         GridView grid = loadedGrid(screen, 0);
@@ -276,6 +291,26 @@ public class SendScreenTest {
         }
         assertEquals(Arrays.asList("a.pdf", "b.txt"), selected);
         assertEquals("2 selected", selectedCount());
+    }
+
+    @Test
+    public void aFolderListingReachesTheGridOnlyWhenDoneAndAnUnreadableOneShowsEmpty() throws Exception {
+        openSendScreen();
+        GridView grid = loadedFiles("SD card");
+        List<Runnable> listings = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(listings::add);
+
+        tapItem(grid, names(grid).indexOf("music"));
+        listings.remove(0).run();
+        assertEquals(Arrays.asList("music", "a.pdf", "b.txt"), names(grid));
+        shadowOf(screen.getMainLooper()).idle();
+        assertEquals(Arrays.asList("deep", "song.mp3"), names(grid));
+
+        tapItem(grid, names(grid).indexOf("deep"));
+        assertTrue(new File(root, "music/deep").delete());
+        listings.remove(0).run();
+        shadowOf(screen.getMainLooper()).idle();
+        assertEquals(0, grid.getCount());
     }
 
     @Test

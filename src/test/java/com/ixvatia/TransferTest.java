@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.dorberia.bugu.R;
 import com.ixvatia.db.ShareFileHistroyObj;
 import com.ixvatia.db.ShareFileUploadObj;
+import com.ixvatia.fragment.adapter.FileCategory;
 import com.ixvatia.netty.ClientAttacheObject;
 import com.ixvatia.netty.ServerChannelGroup;
+import com.ixvatia.obj.FileInfo;
 import com.ixvatia.tools.Constant;
+import com.ixvatia.tools.MsgTools;
 import com.ixvatia.tools.Storage;
 import com.ixvatia.tools.Utils;
 
@@ -30,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -127,6 +132,27 @@ public class TransferTest {
                 Files.readAllBytes(new File(Constant.APPFOLDER + small.getName()).toPath()));
         ClientAttacheObject attache = (ClientAttacheObject) ServerChannelGroup.getChannelByIp(LOCALHOST).getAttachment();
         assertEquals(3000, attache.sumLength);
+    }
+
+    @Test
+    public void aFileThatWasNotSelectedIsNotServed() throws Exception {
+        openSendScreen();
+        receive();
+        waitUntil(() -> ServerChannelGroup.getChannelByIp(LOCALHOST) != null);
+        FileInfo request = new FileInfo();
+        request.fileType = FileCategory.Other;
+        request.filePath = TestSupport.write(
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), "private.bin"), 100).getPath();
+
+        try (Socket socket = new Socket(LOCALHOST, 12302)) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            byte[] data = MsgTools.write(request);
+            out.writeInt(data.length);
+            out.write(data);
+            out.flush();
+            assertEquals(-1, socket.getInputStream().read());
+        }
+        assertEquals(0, history(1).size());
     }
 
     @Test

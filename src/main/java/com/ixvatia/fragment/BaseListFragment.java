@@ -46,10 +46,11 @@ public abstract class BaseListFragment extends BaseFragment {
 	};
 	public void updateUIScreen(){}
 	/**
-	 * One task instance per fragment, and an AsyncTask can execute only once, so a second
-	 * startLoad throws IllegalStateException.
+	 * An AsyncTask can execute only once, so startLoad makes a new one once this one has finished.
 	 */
-	protected AsyncTask<?, ?, ?> task = new AsyncTask<Object, Object, Object>() {
+	protected AsyncTask<?, ?, ?> task = new LoadTask();
+
+	private class LoadTask extends AsyncTask<Object, Object, Object> {
 		@Override
 		protected void onPostExecute(Object result) {
 			// The adapter is built only after initData has replaced infos, so it gets the filled
@@ -81,7 +82,7 @@ public abstract class BaseListFragment extends BaseFragment {
 			initData();
 			return null;
 		}
-	};
+	}
 
 	@Override
 	public boolean isEmpty() {
@@ -139,6 +140,12 @@ public abstract class BaseListFragment extends BaseFragment {
 	
 	@Override
 	protected void startLoad() {
-		startMyTask(task);
+		// A view made again, as on reattach, loads anew; a load still running fills it.
+		if (task.getStatus() == AsyncTask.Status.FINISHED) {
+			task = new LoadTask();
+		}
+		if (task.getStatus() == AsyncTask.Status.PENDING) {
+			startMyTask(task);
+		}
 	}
 }

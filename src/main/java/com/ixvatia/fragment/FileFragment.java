@@ -337,6 +337,8 @@ public class FileFragment extends BaseFragment {
 	private class ListFilesTask extends AsyncTask<Void, Void, Boolean> {
 		private String pathString;
 		private int pos;
+		// Filled off the UI thread, handed to the adapter's list in onPostExecute.
+		private ArrayList<FileInfo> fileInfoList = new ArrayList<FileInfo>();
 
 		public ListFilesTask(String pathString) {
 			this.pathString = pathString;
@@ -351,13 +353,11 @@ public class FileFragment extends BaseFragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			if (!isCancelled()) {
-				ArrayList<FileInfo> fileInfoList = mFileNameList;
-
 				fileInfoList.clear();
 				File sd = new File(pathString);
 				File[] files = sd.listFiles();
-				// Returning true makes onPostExecute skip the refresh. The shared list has already
-				// been cleared at this point.
+				// An unreadable folder shows empty; returning true makes onPostExecute skip the
+				// scroll and the counts.
 				if (files == null)
 					return true;
 				for (File child : files) {
@@ -384,7 +384,7 @@ public class FileFragment extends BaseFragment {
 					fileInfoList.add(fileInfo);
 				}
 				if (!isCancelled()) {
-					Collections.sort(mFileNameList,
+					Collections.sort(fileInfoList,
 							mFileSortHelper.getComparator());
 				}
 			}
@@ -410,11 +410,16 @@ public class FileFragment extends BaseFragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			hideLoadingProgress();
-			if (isCancelled() || result) {
+			if (isCancelled()) {
 				return;
 			}
 
+			mFileNameList.clear();
+			mFileNameList.addAll(fileInfoList);
 			refeshFileList();
+			if (result) {
+				return;
+			}
 
 			// Posted so the selection is applied after the grid has handled the data change.
 			gridView.post(new Runnable() {

@@ -66,6 +66,7 @@ public class CUserServer {
             if (bootstrap != null) {
                 bootstrap.releaseExternalResources();
             }
+            timer.stop();
         } catch (Exception e) {
         }
     }
@@ -106,6 +107,7 @@ public class CUserServer {
             allChannels.add(bootstrap.bind(new InetSocketAddress(port)));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Log.v(TAG, "Netty服务器端接收消息服务开启成功,端口号为：" + port);
         fileServer.start();

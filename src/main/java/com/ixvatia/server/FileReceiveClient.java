@@ -53,7 +53,7 @@ public class FileReceiveClient {
 
 
 
-    public static void closeAllClient(){
+    public static synchronized void closeAllClient(){
         for (ReceiveRunnable runnable : runnables){
             runnable.isStop = true;
         }
@@ -71,7 +71,7 @@ public class FileReceiveClient {
     }
 
 
-    public static void startReceiveFile(String mServerIp,List<FileInfo> fileInfos){
+    public static synchronized void startReceiveFile(String mServerIp,List<FileInfo> fileInfos){
         for (FileInfo fileInfo : fileInfos){
             ReceiveRunnable runnable = new ReceiveRunnable(fileInfo, mServerIp);
             RECEIVE_EXECUTOR.execute(runnable);
@@ -97,6 +97,7 @@ public class FileReceiveClient {
                 Socket client = null;
                 DataInputStream din = null;
                 DataOutputStream dos = null;
+                FileOutputStream fos = null;
                 try {
                     String name = new File(fileInfo.filePath).getName();
                     File rootDirectory = new File(Constant.APPFOLDER);
@@ -108,14 +109,16 @@ public class FileReceiveClient {
                         file.delete();
                     }
                     client = new Socket(mServerIp, 12302);
-                    clients.add(client);
+                    synchronized (FileReceiveClient.class) {
+                        clients.add(client);
+                    }
                     din = new DataInputStream(client.getInputStream());
                     dos = new DataOutputStream(client.getOutputStream());
                     byte[] data = MsgTools.write(fileInfo);
                     dos.writeInt(data.length);
                     dos.write(data);
                     dos.flush();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     int bufferSize = 4096;
                     byte[] sendBytes = new byte[bufferSize];
                     int length = 0;
@@ -157,6 +160,8 @@ public class FileReceiveClient {
                     fileInfo.canceled = true;
                 } finally {
                     try {
+                        if (fos != null)
+                            fos.close();
                         if (dos != null)
                             dos.close();
                         if (din != null)

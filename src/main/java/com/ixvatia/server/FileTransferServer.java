@@ -7,8 +7,8 @@ import com.ixvatia.netty.ServerChannelGroup;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jboss.netty.channel.Channel;
 
@@ -18,7 +18,7 @@ public class FileTransferServer extends Thread{
 
     private ServerSocket sSocket = null;
 
-    private List<FileTransferThread> clients = new ArrayList<>();
+    private List<FileTransferThread> clients = new CopyOnWriteArrayList<>();
 
     public FileTransferServer(int port){
         mPort = port;
@@ -55,6 +55,11 @@ public class FileTransferServer extends Thread{
                 Socket socket = sSocket.accept();
                 Channel channel = ServerChannelGroup.getChannelByIp(socket.getInetAddress().getHostAddress());
                 FileTransferThread fileTransferThread = new FileTransferThread(socket,channel);
+                for (FileTransferThread client : clients) {
+                    if (!client.isAlive()) {
+                        clients.remove(client);
+                    }
+                }
                 clients.add(fileTransferThread);
                 fileTransferThread.start();
             }

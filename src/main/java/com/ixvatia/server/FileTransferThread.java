@@ -12,9 +12,11 @@ import com.ixvatia.tools.MsgTools;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.List;
 
 import org.jboss.netty.channel.Channel;
@@ -74,6 +76,10 @@ public class FileTransferThread extends Thread {
             try {
                 Log.v(TAG, "开始发送文件：" + fileInfo.fileName+"startPosition:"+fileInfo.getFileProgressLength());
                 File file = new File(fileInfo.filePath);
+                // Only a file selected for sending is served.
+                if (!ShareList.checkShareInfo(fileInfo)) {
+                    throw new FileNotFoundException(fileInfo.filePath);
+                }
                 fis = new FileInputStream(file);
                 int bufferSize = 4096;
                 byte[] sendBytes = new byte[bufferSize];
@@ -81,7 +87,7 @@ public class FileTransferThread extends Thread {
                 int length = 0;
                 while ((length = fis.read(sendBytes, 0, sendBytes.length)) != -1) {
                     if (mClient.isClosed()) {
-                        break;
+                        throw new SocketException("Socket is closed");
                     }
                     currentLength += length;
                     if (attaObject != null) {
