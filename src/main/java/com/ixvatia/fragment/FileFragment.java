@@ -353,7 +353,6 @@ public class FileFragment extends BaseFragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			if (!isCancelled()) {
-				fileInfoList.clear();
 				File sd = new File(pathString);
 				File[] files = sd.listFiles();
 				// An unreadable folder shows empty; returning true makes onPostExecute skip the
