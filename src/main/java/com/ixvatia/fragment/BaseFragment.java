@@ -96,9 +96,9 @@ public abstract  class BaseFragment extends Fragment implements IFileOperationLi
      * On API 11 and above, plain execute() runs tasks one after another, so the thread pool is
      * used to let each fragment load at the same time.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	void startMyTask(AsyncTask asyncTask) {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			asyncTask.execute();
@@ -158,7 +158,7 @@ public abstract  class BaseFragment extends Fragment implements IFileOperationLi
         frameAnimation = (AnimationDrawable) loadingProgress.getBackground();
         // On API 10 and below, starting is deferred until the view has been attached, by posting
         // it to the view.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	       	loadingProgress.post( new Runnable() {
 	    	    public void run() {
 	    	    	frameAnimation.start();

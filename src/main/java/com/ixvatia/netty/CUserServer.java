@@ -35,7 +35,7 @@ public class CUserServer {
 
     static {
         try {
-            if (android.os.Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 System.setProperty("java.net.preferIPv4Stack", "true");
                 System.setProperty("java.net.preferIPv6Addresses", "false");
             }
