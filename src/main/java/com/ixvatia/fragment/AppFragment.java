@@ -17,8 +17,7 @@ import java.util.List;
 public class AppFragment   extends BaseListFragment {
 
     public static AppFragment newInstance() {
-        AppFragment fragment = new AppFragment();
-        return fragment;
+        return new AppFragment();
     }
 
     @Override

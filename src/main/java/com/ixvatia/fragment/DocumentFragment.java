@@ -12,8 +12,7 @@ import java.util.ArrayList;
 public class DocumentFragment  extends BaseListFragment {
 
     public static DocumentFragment newInstance() {
-        DocumentFragment fragment = new DocumentFragment();
-        return fragment;
+        return new DocumentFragment();
     }
 
     @Override
@@ -23,7 +22,7 @@ public class DocumentFragment  extends BaseListFragment {
     	Cursor c = fileCategoryHelper.query(getCategory());
         if (c != null) {
             while (c.moveToNext()) {
-                FileInfo fileInfo = Utils.getFileInfo((c));
+                FileInfo fileInfo = Utils.getFileInfo(c);
                 // The type is always set to this page's category, whatever the row gave.
                 fileInfo.fileType = getCategory();
                 infos.add(fileInfo);

@@ -64,9 +64,7 @@ public class FileFragment extends BaseFragment {
 	private int fileCount = 0;
 
 	public static FileFragment newInstance() {
-		FileFragment f = new FileFragment();
-
-		return f;
+		return new FileFragment();
 	}
 
 	@Override
@@ -76,9 +74,9 @@ public class FileFragment extends BaseFragment {
 				inflater, container, savedInstanceState);
 		inflater.inflate(R.layout.ixvatia_fragment_file, viewGruop);
 		inflater.inflate(R.layout.ixvatia_dropdown_navigation, viewGruop);
-		mDropdownNavigation = (View) viewGruop
+		mDropdownNavigation = viewGruop
 				.findViewById(R.id.dropdown_navigation);
-		mNavigationList = (View) mDropdownNavigation
+		mNavigationList = mDropdownNavigation
 				.findViewById(R.id.dropdown_navigation_list);
 
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mDropdownNavigation
@@ -221,7 +219,7 @@ public class FileFragment extends BaseFragment {
             // Builds one dropdown row per "/" in the display path, each tagged with the real path
             // up to that slash, so "R/a/b" gives rows "R" and "a" but none for the current folder
             // "b". Each row is indented 20 more than the one before.
-            for (int i = 0, lastPos = 0; i != -1; i = (i + 1)) {
+            for (int i = 0, lastPos = 0; i != -1; i++) {
                 if (displayPath.equals(ROOT_PATH)) {
                     break;
                 }
@@ -230,7 +228,7 @@ public class FileFragment extends BaseFragment {
                     break;
                 }
                 View child = LayoutInflater.from(context).inflate(R.layout.ixvatia_dropdown_item, null);
-                View list_item = (View) child.findViewById(R.id.list_item);
+                View list_item = child.findViewById(R.id.list_item);
                 list_item.setPadding(paddingLeft, 0, 0, 0);
                 paddingLeft += dp;
                 TextView text = (TextView) child.findViewById(R.id.path_name);

@@ -46,7 +46,7 @@ public class FileReceiveClient {
         filesNumbers++;
         Utils.setFilesNumber(IxvaTiaApplication.mContext,filesNumbers);
 
-        Long totalSize = Utils.getAllTotalNumber(IxvaTiaApplication.mContext);
+        long totalSize = Utils.getAllTotalNumber(IxvaTiaApplication.mContext);
         totalSize = totalSize + size;
         Utils.setAllTotalNumber(IxvaTiaApplication.mContext,totalSize);
     }

@@ -65,8 +65,7 @@ public class FileTransferThread extends Thread {
         int len = dins.readInt();
         byte[] data = new byte[len];
         dins.readFully(data);
-        FileInfo readFileObj = MsgTools.readFileObj(data);
-        return readFileObj;
+        return MsgTools.readFileObj(data);
     }
 
 
