@@ -93,7 +93,7 @@ public abstract class BaseListFragment extends BaseFragment {
 	public boolean isSelectAll() {
 		// True only for a non-empty list whose size equals the shared count; sizes are compared,
 		// not contents.
-		return infos.size() == ShareList.getShareInfos(getCategory()).size() && infos.size() != 0 ? true : false;
+		return infos.size() == ShareList.getShareInfos(getCategory()).size() && infos.size() != 0;
 	}
 
 	@Override

@@ -75,10 +75,10 @@ public class CUserServer {
 
 
     public static void sendMessage(Channel connection, Object obj) {
-        if (connection == null || connection.isConnected() == false) {
+        if (connection == null || !connection.isConnected()) {
             return;
         }
-        if (connection != null && obj != null) {
+        if (obj != null) {
             serverExector.execute(new SendMessageRunnable(connection, obj));
         }
     }

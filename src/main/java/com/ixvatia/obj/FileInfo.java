@@ -39,7 +39,7 @@ public class FileInfo extends MsgHead implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof FileInfo ? filePath.equals(((FileInfo) o).filePath) : false;
+        return o instanceof FileInfo && filePath.equals(((FileInfo) o).filePath);
     }
 
     @Override

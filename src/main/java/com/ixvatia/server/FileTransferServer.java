@@ -42,7 +42,7 @@ public class FileTransferServer extends Thread{
     }
 
     public boolean isClosed(){
-        return sSocket == null? true:sSocket.isClosed();
+        return sSocket == null || sSocket.isClosed();
     }
 
     @Override
