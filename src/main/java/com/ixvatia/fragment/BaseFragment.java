@@ -43,7 +43,7 @@ public abstract  class BaseFragment extends Fragment implements IFileOperationLi
     protected EventBus eventBus;
     protected ImageView loadingProgress;
     protected  TextView mLoadingMessage;
-    protected  TextView mTextView1;
+    protected  TextView mNoResourceTextView;
     
 
     /**
@@ -87,8 +87,8 @@ public abstract  class BaseFragment extends Fragment implements IFileOperationLi
         return false;
     }
     public void setNoResourceTextView(int res){
-    	if (mTextView1 != null) {
-			mTextView1.setText(res);
+    	if (mNoResourceTextView != null) {
+			mNoResourceTextView.setText(res);
 		}
     }
 
@@ -151,7 +151,7 @@ public abstract  class BaseFragment extends Fragment implements IFileOperationLi
         blankView = view.findViewById(R.id.blankView);
         loadingProgress = (ImageView) view.findViewById(R.id.loadingProgress);
         mLoadingMessage = (TextView) view.findViewById(R.id.LoadingMessage);
-        mTextView1 = (TextView) view.findViewById(R.id.textView1);
+        mNoResourceTextView = (TextView) view.findViewById(R.id.textView1);
         //setBackgroundResource设置动画资源文件
         loadingProgress.setBackgroundResource(R.drawable.ixvatia_loading_ani);
         //获取动画资源
